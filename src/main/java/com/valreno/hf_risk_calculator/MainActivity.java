@@ -1,0 +1,249 @@
+package com.valreno.hf_risk_calculator;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatButton;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+
+    AppCompatButton accept;
+
+
+    String uname, pwd, myJSON = "";
+    TextView loginmsg, terms;
+    public Dialog mDialog;
+    EditText pwww, usnm;
+ JSONArray userr = null;
+    private static final String TAG_RESULTS = "result";
+    String ipaddresss = "http://calcserver.example/android_json/";
+   String  iddd = "", usrmaillll = "", resllll = "";
+    Boolean status = false;
+    SharedPreferences   sp;
+    SharedPreferences.Editor ed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+
+        sp   = PreferenceManager.getDefaultSharedPreferences(this);
+        ed   = sp.edit();
+
+        String aacppttt ="";
+        aacppttt= sp.getString("Aaccept", "").toString().trim();
+        if (aacppttt.equals("Aaccept")) {
+
+
+            startActivity(new Intent(MainActivity.this, Home.class));
+        }
+
+        accept = (AppCompatButton) findViewById(R.id.accept);
+        accept.setVisibility(View.GONE);
+        terms = (TextView) findViewById(R.id.terms);
+
+        if (!aacppttt.equals("Aaccept")) {
+
+            status = isInternetOn();
+            if (!status) {
+
+                dialogg("Network unavailable....");
+            } else {
+
+               getData();
+            }
+        }
+        accept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ed.putString("Aaccept", "Aaccept");
+                ed.commit();
+                Intent l = new Intent(MainActivity.this, Home.class);
+                startActivity(l);
+
+
+            }
+        });
+
+    }
+
+    protected void showList() {
+        try {
+            if (myJSON != null) {
+                accept.setVisibility(View.VISIBLE);
+                Log.e("parssssssssssssr", myJSON + "Error converting result ");
+               JSONObject jsonObj = new JSONObject(myJSON);
+                userr = jsonObj.getJSONArray(TAG_RESULTS);
+                int lengthh = userr.length();
+
+                JSONObject getuserData = userr. getJSONObject(0);
+                resllll = getuserData.getString("details");
+                terms.setText(Html.fromHtml(resllll));
+
+            }
+        } catch (JSONException e) {
+            Log.e("jsn1 Error", "Error converting result " + e.toString());
+            e.printStackTrace();
+        }
+    }
+
+
+    public void getData() {
+        class GetDataJSON extends AsyncTask<String, Void, String> {
+
+
+            @Override
+            protected void onPreExecute() {
+                mDialog = new Dialog(MainActivity.this);
+                mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                mDialog.setContentView(R.layout.progressdialog);
+                mDialog.setCancelable(false);
+                mDialog.setCanceledOnTouchOutside(false);
+                mDialog.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
+                TextView txtt = (TextView) mDialog.findViewById(R.id.txtt);
+                txtt.setText("Loading...");
+
+                mDialog.show();
+                super.onPreExecute();
+            }
+
+            @Override
+            protected String doInBackground(String... params) {
+
+
+                String result = null;
+                HttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
+
+                Log.e("///////------////", ipaddresss + "login.php");
+                HttpPost httppost = new HttpPost(ipaddresss + "login.php");
+                httppost.setHeader("Content-type", "application/json");
+
+                InputStream inputStream = null;
+                try {
+
+                    HttpResponse response = httpclient.execute(httppost);
+                    HttpEntity entity = response.getEntity();
+
+                    inputStream = entity.getContent();
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                        StringBuilder sb = new StringBuilder();
+
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line + "\n");
+
+                        }
+                        result = sb.toString();
+
+
+                    } catch (Exception e) {
+
+                        Log.e("Buffer Error", "Error converting result " + e.toString());
+
+                    }
+
+                } catch (Exception e) {
+                    Log.e("parse2 Error", "Error converting result " + e.toString());
+
+                } finally {
+                    try {
+                        if (inputStream != null)
+                            inputStream.close();
+                    } catch (Exception squish) {
+                    }
+                }
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+
+                myJSON = result;
+
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.cancel();
+
+                }
+
+                showList();
+
+
+            }
+
+        }
+
+        GetDataJSON g = new GetDataJSON();
+        g.execute();
+    }
+    public final boolean isInternetOn() {
+        Context context = getBaseContext();
+        ConnectivityManager connec = (ConnectivityManager) getSystemService(context.CONNECTIVITY_SERVICE);
+
+        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
+                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            return true;
+        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
+                connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+            return false;
+        }
+        return false;
+    }
+
+    public  void dialogg(String Messageeeee) {
+
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.networkdialog);
+        dialog.setCancelable(false);
+
+        TextView netwrkstext = (TextView) dialog.findViewById(R.id.netwrkstext);
+        TextView netokbtn = (TextView) dialog.findViewById(R.id.networkButtonOK);
+        netokbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                status = isInternetOn();
+                if (status == false) {
+                    dialog.dismiss();
+                    dialogg("");
+                } else {
+                    getData();
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+
+}
