@@ -112,6 +112,7 @@ public class Home  extends Activity {
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                     Toast.makeText(Home.this, "Invalid inputs", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
 
                                 try {

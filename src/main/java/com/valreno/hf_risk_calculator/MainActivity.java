@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     EditText pwww, usnm;
  JSONArray userr = null;
     private static final String TAG_RESULTS = "result";
-    String ipaddresss = "http://calcserver.example/android_json/";
+    String ipaddresss = System.getProperty("calcserver", "http://calcserver.example/android_json/");
    String  iddd = "", usrmaillll = "", resllll = "";
     Boolean status = false;
     SharedPreferences   sp;
