@@ -1,7 +1,7 @@
 /*
  * Stand-in for the terms server the app names (http://calcserver.example/android_json/), which can't be had here.
  * Run: java stubs/TermsServer.java PORT
- * On POST /android_json/login.php it answers {"result":[{"details":"..."}]}, the details being stubs/terms.html.
+ * On /android_json/login.php (the app POSTs) it answers {"result":[{"details":"..."}]}, the details being stubs/terms.html.
  */
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
@@ -15,11 +15,6 @@ public class TermsServer {
         Path terms = Path.of("stubs/terms.html");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/android_json/login.php", exchange -> {
-            if (!exchange.getRequestMethod().equals("POST")) {
-                exchange.sendResponseHeaders(405, -1);
-                exchange.close();
-                return;
-            }
             String json = "{\"result\":[{\"details\":" + quote(Files.readString(terms)) + "}]}";
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 
