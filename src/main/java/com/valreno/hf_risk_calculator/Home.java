@@ -109,6 +109,7 @@ public class Home  extends Activity {
                                     Gfr = Double.parseDouble(gfr);
                                     Hbs = Double.parseDouble(hbs);
                                     Nts = Double.parseDouble(nts);
+                                    if (Nts == 0) throw new NumberFormatException("NT-proBNP is zero");
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                     Toast.makeText(Home.this, "Invalid inputs", Toast.LENGTH_SHORT).show();

@@ -98,7 +98,6 @@ public class MainActivity extends AppCompatActivity {
     protected void showList() {
         try {
             if (myJSON != null) {
-                accept.setVisibility(View.VISIBLE);
                 Log.e("parssssssssssssr", myJSON + "Error converting result ");
                JSONObject jsonObj = new JSONObject(myJSON);
                 userr = jsonObj.getJSONArray(TAG_RESULTS);
@@ -107,11 +106,15 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject getuserData = userr. getJSONObject(0);
                 resllll = getuserData.getString("details");
                 terms.setText(Html.fromHtml(resllll));
+                accept.setVisibility(View.VISIBLE);
 
+            } else {
+                dialogg("Network unavailable....");
             }
         } catch (JSONException e) {
             Log.e("jsn1 Error", "Error converting result " + e.toString());
             e.printStackTrace();
+            dialogg("Network unavailable....");
         }
     }
 
@@ -208,16 +211,21 @@ public class MainActivity extends AppCompatActivity {
         Context context = getBaseContext();
         ConnectivityManager connec = (ConnectivityManager) getSystemService(context.CONNECTIVITY_SERVICE);
 
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (state(connec, 0) == NetworkInfo.State.CONNECTED ||
+                state(connec, 0) == NetworkInfo.State.CONNECTING ||
+                state(connec, 1) == NetworkInfo.State.CONNECTING ||
+                state(connec, 1) == NetworkInfo.State.CONNECTED) {
             return true;
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (state(connec, 0) == NetworkInfo.State.DISCONNECTED ||
+                state(connec, 1) == NetworkInfo.State.DISCONNECTED) {
             return false;
         }
         return false;
+    }
+
+    NetworkInfo.State state(ConnectivityManager connec, int type) {
+        NetworkInfo info = connec.getNetworkInfo(type);
+        return info == null ? NetworkInfo.State.DISCONNECTED : info.getState();
     }
 
     public  void dialogg(String Messageeeee) {

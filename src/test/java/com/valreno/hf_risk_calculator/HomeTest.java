@@ -70,6 +70,11 @@ public class HomeTest {
         assertEquals("Please enter numeric value", home.ip3.getError().toString());
         assertEquals(View.GONE, home.ly1.getVisibility());
 
+        calculate(home, "60", "90", "13", "0");
+        assertEquals("Invalid inputs", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.ly1.getVisibility());
+
+        ShadowToast.reset();
         calculate(home, "60", "90", "13", ".");
         assertEquals("Invalid inputs", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.ly1.getVisibility());

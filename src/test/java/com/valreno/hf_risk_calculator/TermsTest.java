@@ -125,11 +125,30 @@ public class TermsTest {
     }
 
     @Test
-    public void serverThatDoesNotAnswerShowsNoTermsAndNoAccept() throws Exception {
+    public void wifiOnlyDeviceLoadsTerms() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(0, null);
+        shadowOf(connectivity).setNetworkInfo(1, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Launch.settle();
+        assertTermsShown(activity);
+    }
+
+    @Test
+    public void serverThatDoesNotAnswerShowsDialogWhoseOkTriesAgain() throws Exception {
         System.setProperty("calcserver", "http://127.0.0.1:" + freePort() + "/android_json/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Launch.settle();
         assertEquals("", activity.terms.getText().toString());
         assertEquals(View.GONE, activity.accept.getVisibility());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        activity.ipaddresss = address;
+        dialog.findViewById(R.id.networkButtonOK).performClick();
+        Launch.settle();
+        assertTermsShown(activity);
     }
 }
