@@ -40,11 +40,11 @@ public class MainActivity extends AppCompatActivity {
     String uname, pwd, myJSON = "";
     TextView loginmsg, terms;
     public Dialog mDialog;
-    EditText pwww, usnm;
- JSONArray userr = null;
+    EditText passwordInput, usernameInput;
+ JSONArray results = null;
     private static final String TAG_RESULTS = "result";
-    String ipaddresss = System.getProperty("calcserver", "http://calcserver.example/android_json/");
-   String  iddd = "", usrmaillll = "", resllll = "";
+    String serverUrl = System.getProperty("calcserver", "http://calcserver.example/android_json/");
+   String  id = "", userMail = "", termsHtml = "";
     Boolean status = false;
     SharedPreferences   sp;
     SharedPreferences.Editor ed;
@@ -58,9 +58,9 @@ public class MainActivity extends AppCompatActivity {
         sp   = PreferenceManager.getDefaultSharedPreferences(this);
         ed   = sp.edit();
 
-        String aacppttt ="";
-        aacppttt= sp.getString("Aaccept", "").toString().trim();
-        if (aacppttt.equals("Aaccept")) {
+        String accepted ="";
+        accepted= sp.getString("Aaccept", "").toString().trim();
+        if (accepted.equals("Aaccept")) {
 
 
             startActivity(new Intent(MainActivity.this, Home.class));
@@ -70,12 +70,12 @@ public class MainActivity extends AppCompatActivity {
         accept.setVisibility(View.GONE);
         terms = (TextView) findViewById(R.id.terms);
 
-        if (!aacppttt.equals("Aaccept")) {
+        if (!accepted.equals("Aaccept")) {
 
             status = isInternetOn();
             if (!status) {
 
-                dialogg("Network unavailable....");
+                showNetworkDialog("Network unavailable....");
             } else {
 
                getData();
@@ -100,21 +100,21 @@ public class MainActivity extends AppCompatActivity {
             if (myJSON != null) {
                 Log.e("parssssssssssssr", myJSON + "Error converting result ");
                JSONObject jsonObj = new JSONObject(myJSON);
-                userr = jsonObj.getJSONArray(TAG_RESULTS);
-                int lengthh = userr.length();
+                results = jsonObj.getJSONArray(TAG_RESULTS);
+                int lengthh = results.length();
 
-                JSONObject getuserData = userr. getJSONObject(0);
-                resllll = getuserData.getString("details");
-                terms.setText(Html.fromHtml(resllll));
+                JSONObject termsEntry = results. getJSONObject(0);
+                termsHtml = termsEntry.getString("details");
+                terms.setText(Html.fromHtml(termsHtml));
                 accept.setVisibility(View.VISIBLE);
 
             } else {
-                dialogg("Network unavailable....");
+                showNetworkDialog("Network unavailable....");
             }
         } catch (JSONException e) {
             Log.e("jsn1 Error", "Error converting result " + e.toString());
             e.printStackTrace();
-            dialogg("Network unavailable....");
+            showNetworkDialog("Network unavailable....");
         }
     }
 
@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
                 mDialog.setCancelable(false);
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                TextView txtt = (TextView) mDialog.findViewById(R.id.txtt);
-                txtt.setText("Loading...");
+                TextView loadingText = (TextView) mDialog.findViewById(R.id.txtt);
+                loadingText.setText("Loading...");
 
                 mDialog.show();
                 super.onPreExecute();
@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity {
                 String result = null;
                 HttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
 
-                Log.e("///////------////", ipaddresss + "login.php");
-                HttpPost httppost = new HttpPost(ipaddresss + "login.php");
+                Log.e("///////------////", serverUrl + "login.php");
+                HttpPost httppost = new HttpPost(serverUrl + "login.php");
                 httppost.setHeader("Content-type", "application/json");
 
                 InputStream inputStream = null;
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         if (inputStream != null)
                             inputStream.close();
-                    } catch (Exception squish) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return result;
@@ -228,22 +228,22 @@ public class MainActivity extends AppCompatActivity {
         return info == null ? NetworkInfo.State.DISCONNECTED : info.getState();
     }
 
-    public  void dialogg(String Messageeeee) {
+    public  void showNetworkDialog(String message) {
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.networkdialog);
         dialog.setCancelable(false);
 
-        TextView netwrkstext = (TextView) dialog.findViewById(R.id.netwrkstext);
-        TextView netokbtn = (TextView) dialog.findViewById(R.id.networkButtonOK);
-        netokbtn.setOnClickListener(new View.OnClickListener() {
+        TextView networkText = (TextView) dialog.findViewById(R.id.netwrkstext);
+        TextView okButton = (TextView) dialog.findViewById(R.id.networkButtonOK);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 status = isInternetOn();
                 if (status == false) {
                     dialog.dismiss();
-                    dialogg("");
+                    showNetworkDialog("");
                 } else {
                     getData();
                     dialog.dismiss();

@@ -146,7 +146,7 @@ public class TermsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        activity.ipaddresss = address;
+        activity.serverUrl = address;
         dialog.findViewById(R.id.networkButtonOK).performClick();
         Launch.settle();
         assertTermsShown(activity);
