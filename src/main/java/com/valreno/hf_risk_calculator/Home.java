@@ -17,12 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 public class Home  extends Activity {
-    AppCompatButton Calc;
+    AppCompatButton calc;
     TextView p1 ,rs1, rs2, rs3;
     EditText ip1, ip2, ip3, ip4;
     LinearLayout ly1;
-    String eFs = "", gfr = "", hbs = "", nts = "", score_result = "", HF_risk_score = "";
-    Double EFs = 0.0, Gfr = 0.0, Hbs = 0.0, Nts = 0.0;
+    String efText = "", gfrText = "", hbText = "", ntProBnpText = "", score_result = "", HF_risk_score = "";
+    Double ef = 0.0, gfr = 0.0, hb = 0.0, ntProBnp = 0.0;
     String jk = "25698.26587489";
 
     char hh;
@@ -37,7 +37,7 @@ public class Home  extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN) ;
 
 
-        Calc = (AppCompatButton) findViewById(R.id.calc);
+        calc = (AppCompatButton) findViewById(R.id.calc);
         p1 = (TextView) findViewById(R.id.p1);
         ip1 = (EditText) findViewById(R.id.ip1);
         ip2 = (EditText) findViewById(R.id.ip2);
@@ -50,66 +50,66 @@ public class Home  extends Activity {
        p1.setText(Html.fromHtml("ml/min/1.73m<sup>2</sup>"));
         rs3.setText("");
 
-        Calc.setOnClickListener(new View.OnClickListener() {
+        calc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ly1.setVisibility(View.GONE);
                 HF_risk_score = "";
-                eFs = "";
-                gfr = "";
-                hbs = "";
-                nts = "";
+                efText = "";
+                gfrText = "";
+                hbText = "";
+                ntProBnpText = "";
                 score_result = "";
                 HF_risk_score = "";
-                EFs = 0.0;
-                Gfr = 0.0;
-                Hbs = 0.0;
-                Nts = 0.0;
-                eFs = ip1.getText().toString().trim();
-                gfr = ip2.getText().toString().trim();
-                hbs = ip3.getText().toString().trim();
-                nts = ip4.getText().toString().trim();
+                ef = 0.0;
+                gfr = 0.0;
+                hb = 0.0;
+                ntProBnp = 0.0;
+                efText = ip1.getText().toString().trim();
+                gfrText = ip2.getText().toString().trim();
+                hbText = ip3.getText().toString().trim();
+                ntProBnpText = ip4.getText().toString().trim();
 
                 // Count decimal points in each input; more than one is rejected
-                int aEFs = 0, agfr = 0, ahbs = 0, ants = 0;
-                for (int i = 0; i < eFs.length(); i++) {
-                    if (eFs.charAt(i) == '.') {
-                        aEFs += 1;
+                int efDots = 0, gfrDots = 0, hbDots = 0, ntProBnpDots = 0;
+                for (int i = 0; i < efText.length(); i++) {
+                    if (efText.charAt(i) == '.') {
+                        efDots += 1;
                     }
                 }
 
-                for (int i = 0; i < gfr.length(); i++) {
-                    if (gfr.charAt(i) == '.') {
-                        agfr += 1;
+                for (int i = 0; i < gfrText.length(); i++) {
+                    if (gfrText.charAt(i) == '.') {
+                        gfrDots += 1;
                     }
                 }
 
-                for (int i = 0; i < hbs.length(); i++) {
-                    if (hbs.charAt(i) == '.') {
-                        ahbs += 1;
+                for (int i = 0; i < hbText.length(); i++) {
+                    if (hbText.charAt(i) == '.') {
+                        hbDots += 1;
                     }
                 }
 
-                for (int i = 0; i < nts.length(); i++) {
-                    if (nts.charAt(i) == '.') {
-                        ants += 1;
+                for (int i = 0; i < ntProBnpText.length(); i++) {
+                    if (ntProBnpText.charAt(i) == '.') {
+                        ntProBnpDots += 1;
                     }
                 }
-                if (!eFs.equals("") && aEFs < 2) {
-                    if (!gfr.equals("") && agfr < 2) {
-                        if (!hbs.equals("") && ahbs < 2) {
-                            if (!nts.equals("") && ants <2 ) {
+                if (!efText.equals("") && efDots < 2) {
+                    if (!gfrText.equals("") && gfrDots < 2) {
+                        if (!hbText.equals("") && hbDots < 2) {
+                            if (!ntProBnpText.equals("") && ntProBnpDots <2 ) {
 
-                                Log.e("rssss-", "-" + eFs + "/" + gfr + "/" + hbs);
+                                Log.e("rssss-", "-" + efText + "/" + gfrText + "/" + hbText);
                                 rs3.setText("");
-                                Log.e("rssss-", "-" + EFs + "/" + Gfr + "/" + Hbs);
+                                Log.e("rssss-", "-" + ef + "/" + gfr + "/" + hb);
 
                                 try {
-                                    EFs = Double.parseDouble(eFs);
-                                    Gfr = Double.parseDouble(gfr);
-                                    Hbs = Double.parseDouble(hbs);
-                                    Nts = Double.parseDouble(nts);
-                                    if (Nts == 0) throw new NumberFormatException("NT-proBNP is zero");
+                                    ef = Double.parseDouble(efText);
+                                    gfr = Double.parseDouble(gfrText);
+                                    hb = Double.parseDouble(hbText);
+                                    ntProBnp = Double.parseDouble(ntProBnpText);
+                                    if (ntProBnp == 0) throw new NumberFormatException("NT-proBNP is zero");
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                     Toast.makeText(Home.this, "Invalid inputs", Toast.LENGTH_SHORT).show();
@@ -117,8 +117,8 @@ public class Home  extends Activity {
                                 }
 
                                 try {
-                                    Double resulttt = EFs * Gfr * Hbs / Nts;
-                                    HF_risk_score = "" + resulttt;
+                                    Double result = ef * gfr * hb / ntProBnp;
+                                    HF_risk_score = "" + result;
 
                                     Log.e("HF_risk_score - ", "-" + HF_risk_score);
                                     double f= Double.parseDouble(HF_risk_score);
@@ -137,13 +137,13 @@ public class Home  extends Activity {
                                     Log.e("score_result-", "-" + score_result);
 
 
-                                    String hii = " "+HF_risk_score+" ";
+                                    String paddedScore = " "+HF_risk_score+" ";
                                     rs3.setText("Corvin’s HF risk score (R-hf Score)  = ");
-                                    String htmlAsString = "<font color=#830a08>Corvin’s HF risk score (R-hf Score)  = </font> <b><font color=#0a1870>"+hii+"</font></b><font color=#830a08>"+score_result+"</font>";
+                                    String htmlAsString = "<font color=#830a08>Corvin’s HF risk score (R-hf Score)  = </font> <b><font color=#0a1870>"+paddedScore+"</font></b><font color=#830a08>"+score_result+"</font>";
 
                                     rs3.setText(Html.fromHtml(htmlAsString));
 
-                                    hide_softkeboard();
+                                    hideSoftKeyboard();
                                     ly1.setVisibility(View.VISIBLE);
 
                                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public class Home  extends Activity {
     }
 
 
-    public void hide_softkeboard() {
+    public void hideSoftKeyboard() {
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -33,7 +33,7 @@ public class HomeTest {
         home.ip2.setText(gfr);
         home.ip3.setText(hb);
         home.ip4.setText(nt);
-        home.Calc.performClick();
+        home.calc.performClick();
         return home.rs3.getText().toString();
     }
 
