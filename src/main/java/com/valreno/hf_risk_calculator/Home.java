@@ -37,14 +37,14 @@ public class Home  extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN) ;
 
 
-        calc = (AppCompatButton) findViewById(R.id.calc);
-        p1 = (TextView) findViewById(R.id.p1);
-        ip1 = (EditText) findViewById(R.id.ip1);
-        ip2 = (EditText) findViewById(R.id.ip2);
-        ip3 = (EditText) findViewById(R.id.ip3);
-        ip4 = (EditText) findViewById(R.id.ip4);
-        rs3 = (TextView) findViewById(R.id.rs3);
-        ly1 = (LinearLayout) findViewById(R.id.ly1);
+        calc = findViewById(R.id.calc);
+        p1 = findViewById(R.id.p1);
+        ip1 = findViewById(R.id.ip1);
+        ip2 = findViewById(R.id.ip2);
+        ip3 = findViewById(R.id.ip3);
+        ip4 = findViewById(R.id.ip4);
+        rs3 = findViewById(R.id.rs3);
+        ly1 = findViewById(R.id.ly1);
         ly1.setVisibility(View.GONE);
 
        p1.setText(Html.fromHtml("ml/min/1.73m<sup>2</sup>"));

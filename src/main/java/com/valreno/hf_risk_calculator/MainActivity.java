@@ -58,17 +58,16 @@ public class MainActivity extends AppCompatActivity {
         sp   = PreferenceManager.getDefaultSharedPreferences(this);
         ed   = sp.edit();
 
-        String accepted ="";
-        accepted= sp.getString("Aaccept", "").toString().trim();
+        String accepted = sp.getString("Aaccept", "").trim();
         if (accepted.equals("Aaccept")) {
 
 
             startActivity(new Intent(MainActivity.this, Home.class));
         }
 
-        accept = (AppCompatButton) findViewById(R.id.accept);
+        accept = findViewById(R.id.accept);
         accept.setVisibility(View.GONE);
-        terms = (TextView) findViewById(R.id.terms);
+        terms = findViewById(R.id.terms);
 
         if (!accepted.equals("Aaccept")) {
 
@@ -101,8 +100,6 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("parssssssssssssr", myJSON + "Error converting result ");
                JSONObject jsonObj = new JSONObject(myJSON);
                 results = jsonObj.getJSONArray(TAG_RESULTS);
-                int lengthh = results.length();
-
                 JSONObject termsEntry = results. getJSONObject(0);
                 termsHtml = termsEntry.getString("details");
                 terms.setText(Html.fromHtml(termsHtml));
@@ -131,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 mDialog.setCancelable(false);
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
-                TextView loadingText = (TextView) mDialog.findViewById(R.id.txtt);
+                TextView loadingText = mDialog.findViewById(R.id.txtt);
                 loadingText.setText("Loading...");
 
                 mDialog.show();
@@ -204,12 +201,10 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        GetDataJSON g = new GetDataJSON();
-        g.execute();
+        new GetDataJSON().execute();
     }
     public final boolean isInternetOn() {
-        Context context = getBaseContext();
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (state(connec, 0) == NetworkInfo.State.CONNECTED ||
                 state(connec, 0) == NetworkInfo.State.CONNECTING ||
@@ -235,8 +230,8 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.networkdialog);
         dialog.setCancelable(false);
 
-        TextView networkText = (TextView) dialog.findViewById(R.id.netwrkstext);
-        TextView okButton = (TextView) dialog.findViewById(R.id.networkButtonOK);
+        TextView networkText = dialog.findViewById(R.id.netwrkstext);
+        TextView okButton = dialog.findViewById(R.id.networkButtonOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
