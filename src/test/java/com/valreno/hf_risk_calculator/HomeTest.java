@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 and J5, the calculator, opened as the app opens it once the terms are accepted. */
+/** The calculator, opened as the app opens it once the terms are accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

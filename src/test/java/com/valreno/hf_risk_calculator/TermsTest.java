@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1-J3, the terms screen, against stubs/TermsServer.java started on a free loopback port. */
+/** The terms screen, against stubs/TermsServer.java started on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
     static Process server;
@@ -70,8 +70,8 @@ public class TermsTest {
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        shadowOf(connectivity).setNetworkInfo(0, ShadowNetworkInfo.newInstance(
-                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, 0, 0, true, state));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, state));
     }
 
     static void assertTermsShown(MainActivity activity) {
@@ -128,9 +128,9 @@ public class TermsTest {
     public void wifiOnlyDeviceLoadsTerms() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(0, null);
-        shadowOf(connectivity).setNetworkInfo(1, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Launch.settle();
         assertTermsShown(activity);
